@@ -137,7 +137,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
         val adapter = ArrayAdapter(this, R.layout.spinner_text, allLangs.map { it.name })
         findViewById<AppCompatSpinner>(R.id.spinner).adapter = adapter
 
-        val currentLang = locaUtility.languageUtility.currentLanguage
+        val currentLang = locaUtility.languageUtility.getCurrentLanguage()
         currentLang?.let {
             findViewById<AppCompatSpinner>(R.id.spinner)
                     .setSelection(adapter.getPosition(it.name))

@@ -6,6 +6,7 @@ import android.arch.persistence.room.EntityInsertionAdapter;
 import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
+import com.syroren.logisticapp.FormRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,6 @@
+package com.syroren.logisticapp
+
+interface LifecycleDelegate {
+    fun onAppBackgrounded()
+    fun onAppForegrounded()
+}
