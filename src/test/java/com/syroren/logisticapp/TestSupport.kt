@@ -3,6 +3,8 @@ package com.syroren.logisticapp
 import android.app.Activity
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import androidx.work.Configuration
@@ -12,6 +14,7 @@ import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -25,6 +28,11 @@ fun freshApp() {
     for (f in listOf("sDelegatedInstance", "sDefaultInstance")) {
         WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
     }
+    // A validated network, as WorkManager's network constraint asks for on API 26+
+    val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     val direct = Executor { it.run() }
     val tasks = object : TaskExecutor {
         private val serial = SerialExecutor(direct)
