@@ -1,7 +1,6 @@
 package com.syroren.logisticapp
 
 import android.content.Intent
-import android.location.Location
 import android.view.View
 import android.widget.TextView
 import androidx.work.WorkInfo
@@ -22,14 +21,6 @@ class SubmitActivityTest {
 
     @Before
     fun setUp() = freshApp()
-
-    /** The intent that the map screen's Submit sends, for traffic and accident at a fix. */
-    private fun reportIntent(): Intent {
-        val fix = Location("gps").apply { latitude = 28.61; longitude = 77.2; accuracy = 7.5f }
-        val screen = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
-        FormUtil.collectAndSend(screen, true, false, false, true, fix)
-        return shadowOf(screen).nextStartedActivity
-    }
 
     private fun SubmitActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -1,6 +1,7 @@
 package com.syroren.logisticapp
 
 import android.app.Activity
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -79,4 +80,12 @@ fun gpsFix(lat: Double, lng: Double, accuracy: Float) {
         latitude = lat; longitude = lng; this.accuracy = accuracy; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     })
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The intent that the map screen's Submit sends, for traffic and accident at a fix. */
+fun reportIntent(): Intent {
+    val fix = Location("gps").apply { latitude = 28.61; longitude = 77.2; accuracy = 7.5f }
+    val screen = Robolectric.buildActivity(InfoActivity::class.java).setup().get()
+    FormUtil.collectAndSend(screen, true, false, false, true, fix)
+    return shadowOf(screen).nextStartedActivity
 }
