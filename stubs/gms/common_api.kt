@@ -17,13 +17,11 @@ class Api
 class GoogleApiClient private constructor(private val callbacks: List<ConnectionCallbacks>) {
     var isConnected = false
         private set
-    var isConnecting = false
-        private set
+    /** Connecting ends at once, so the client is never caught midway. */
+    val isConnecting = false
 
     fun connect() {
-        isConnecting = true
         isConnected = true
-        isConnecting = false
         callbacks.forEach { it.onConnected(null) }
     }
 

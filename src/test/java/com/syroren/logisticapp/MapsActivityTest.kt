@@ -7,6 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -127,6 +129,10 @@ class MapsActivityTest {
     fun logoOpensInfo() {
         val activity = launchApp()
         activity.findViewById<View>(R.id.home_logo).performClick()
-        assertEquals(InfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(InfoActivity::class.java.name, intent.component!!.className)
+        val info = Robolectric.buildActivity(InfoActivity::class.java, intent).setup().get()
+        val shown = info.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView
+        assertTrue(shown.text.startsWith("Report trouble on the road"))
     }
 }
