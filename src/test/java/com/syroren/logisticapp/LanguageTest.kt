@@ -1,10 +1,8 @@
 package com.syroren.logisticapp
 
-import android.app.Activity
 import android.os.Looper
 import android.support.v7.widget.AppCompatSpinner
 import android.view.View
-import android.widget.TextView
 import com.syroren.logisticapp.language.AppLangauge
 import com.syroren.logisticapp.language.LanguageUtility
 import org.junit.Assert.assertEquals
@@ -22,8 +20,6 @@ class LanguageTest {
 
     @Before
     fun setUp() = freshApp()
-
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun pickingHindiRedrawsTheMapScreenAndIsSaved() {

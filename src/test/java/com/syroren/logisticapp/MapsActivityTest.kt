@@ -54,8 +54,6 @@ class MapsActivityTest {
         return map!!
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun fixMovesTruckAndCamera() {
         val activity = launch()

@@ -2,7 +2,6 @@ package com.syroren.logisticapp
 
 import android.content.Intent
 import android.view.View
-import android.widget.TextView
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import org.junit.Assert.assertEquals
@@ -21,8 +20,6 @@ class SubmitActivityTest {
 
     @Before
     fun setUp() = freshApp()
-
-    private fun SubmitActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun savesTheReportThenThanks() {

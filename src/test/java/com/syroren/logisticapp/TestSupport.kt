@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
+import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.SerialExecutor
@@ -89,3 +90,5 @@ fun reportIntent(): Intent {
     FormUtil.collectAndSend(screen, true, false, false, true, fix)
     return shadowOf(screen).nextStartedActivity
 }
+
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
