@@ -25,6 +25,10 @@ class GoogleApiClient private constructor(private val callbacks: List<Connection
         callbacks.forEach { it.onConnected(null) }
     }
 
+    fun disconnect() {
+        isConnected = false
+    }
+
     interface ConnectionCallbacks {
         fun onConnected(connectionHint: Bundle?)
         fun onConnectionSuspended(cause: Int)

@@ -124,6 +124,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
 
     override fun onDestroy() {
         submitDisposable?.dispose()
+        mGoogleApiClient?.disconnect()
         super.onDestroy()
     }
 

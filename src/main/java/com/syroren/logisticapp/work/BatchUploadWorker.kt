@@ -25,13 +25,12 @@ class BatchUploadWorker constructor(
     override fun doWork(): Result {
         // If another run holds the flag, this one only schedules a delayed run and reports
         // success, so WorkManager does not retry it as well.
-        if (GlobalUtil.batchRequestInProgress.get()) {
+        if (!GlobalUtil.batchRequestInProgress.compareAndSet(false, true)) {
             log("Already running")
             startIn5()
             return Result.success()
         }
         log("Starting batchUpload ${tags}")
-        GlobalUtil.batchRequestInProgress.set(true)
         val result = flushData()
         GlobalUtil.batchRequestInProgress.set(false)
         return result
