@@ -58,11 +58,11 @@ public class FormDao_Impl implements FormDao {
   }
 
   @Override
-  public void insertData(FormEntity employee) {
+  public void insertData(FormEntity e) {
     // endTransaction in finally rolls the insert back unless setTransactionSuccessful was reached.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfFormEntity.insert(employee);
+      __insertionAdapterOfFormEntity.insert(e);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -70,12 +70,12 @@ public class FormDao_Impl implements FormDao {
   }
 
   @Override
-  public void deleteData(List<FormEntity> employees) {
+  public void deleteData(List<FormEntity> data) {
     __db.beginTransaction();
     try {
       // Every entity is deleted in one transaction, so a failure removes none; only the id is
       // matched.
-      __deletionAdapterOfFormEntity.handleMultiple(employees);
+      __deletionAdapterOfFormEntity.handleMultiple(data);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
