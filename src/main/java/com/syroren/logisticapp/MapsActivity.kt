@@ -62,7 +62,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
     private lateinit var lastContext: Context
 
     private var mGoogleApiClient: GoogleApiClient? = null
-    private lateinit var locaUtility: LocaleUtility
+    private lateinit var localeUtility: LocaleUtility
 
     private var submitDisposable: Disposable? = null
     private var lastMarker: Marker? = null
@@ -76,7 +76,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
     }
 
     private fun setUtils() {
-        locaUtility = LocaleUtility(this)
+        localeUtility = LocaleUtility(this)
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
@@ -134,11 +134,11 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
     }
 
     private fun setAdapter() {
-        val allLangs = locaUtility.languageUtility.getAllLanguage()
+        val allLangs = localeUtility.languageUtility.getAllLanguage()
         val adapter = ArrayAdapter(this, R.layout.spinner_text, allLangs.map { it.name })
         findViewById<AppCompatSpinner>(R.id.spinner).adapter = adapter
 
-        val currentLang = locaUtility.languageUtility.getCurrentLanguage()
+        val currentLang = localeUtility.languageUtility.getCurrentLanguage()
         currentLang?.let {
             findViewById<AppCompatSpinner>(R.id.spinner)
                     .setSelection(adapter.getPosition(it.name))
@@ -152,7 +152,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // getOrNull ignores a position outside the language list instead of throwing.
                 allLangs.getOrNull(position)?.let {
-                    lastContext = locaUtility.setLanguage(it)
+                    lastContext = localeUtility.setLanguage(it)
                     setString()
                 }
             }
@@ -261,7 +261,7 @@ class MapsActivity : FragmentActivity(), OnMapReadyCallback {
         lastContext = this
 
         setContentView(R.layout.activity_maps)
-        // setUtils must run first, because setAdapter needs locaUtility and the location callback
+        // setUtils must run first, because setAdapter needs localeUtility and the location callback
         // must exist before any updates start.
         setUtils()
         setViews()
