@@ -17,8 +17,7 @@ class Converters {
         if(formRequest == null) {
             return null
         }
-        val str = gson.toJson(formRequest)
-        return str
+        return gson.toJson(formRequest)
     }
 
     @TypeConverter
@@ -27,7 +26,6 @@ class Converters {
         if(data == null) {
             return null
         }
-        val formRequest = gson.fromJson(data, FormRequest::class.java)
-        return formRequest
+        return gson.fromJson(data, FormRequest::class.java)
     }
 }

@@ -44,8 +44,7 @@ class LanguageUtility(context: Context) {
         // Defaults to "en" when nothing is saved; returns null if the saved code is not in the
         // list.
         val string = prefs.getString(SelectedLanguage, "en")
-        val f = allLanguages.firstOrNull { it.localeValue == string }
-        return f
+        return allLanguages.firstOrNull { it.localeValue == string }
     }
 
     fun setCurrentLanguage(langauge:AppLangauge) {
