@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-class BatchUploadWorker constructor(
+class BatchUploadWorker(
     context: Context,
     params: WorkerParameters
 ) : Worker(context, params) {
@@ -53,9 +53,8 @@ class BatchUploadWorker constructor(
                     // All fetched rows are deleted, including those whose null data was left out
                     // of the request.
                     dao.deleteData(datas)
-                    // More pending rows: ask WorkManager to run again
-                    val data2 = dao.getTopByLimit(1)
-                    if (data2.isNotEmpty()) {
+                    val remaining = dao.getTopByLimit(1)
+                    if (remaining.isNotEmpty()) {
                         // Rows remain, so asking for a retry lets WorkManager run the worker
                         // again.
                         result = Result.retry()
@@ -82,9 +81,8 @@ class BatchUploadWorker constructor(
         private fun getRequestBuilder(tag: String): OneTimeWorkRequest.Builder {
             val constraints =
                 Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
-            val request = OneTimeWorkRequest.Builder(BatchUploadWorker::class.java)
+            return OneTimeWorkRequest.Builder(BatchUploadWorker::class.java)
                 .setConstraints(constraints).addTag(tag)
-            return request
         }
 
         fun startNow() {
